@@ -60,7 +60,7 @@ public class FulbolteleActivityTest {
         assertTrue(ajustes.getLoadWithOverviewMode());
         assertTrue(ajustes.getBuiltInZoomControls());
         assertEquals(WebSettings.ZoomDensity.FAR, ajustes.getDefaultZoom());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels * 100 / 500, activity.scala);
+        assertEquals(320 * 100 / 500, activity.scala); // Robolectric's screen is 320 px wide
 
         assertEquals(View.VISIBLE, barra.getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 99);
