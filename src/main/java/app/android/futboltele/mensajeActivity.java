@@ -38,7 +38,7 @@ public class mensajeActivity extends AppCompatActivity {
     }
 
     private boolean comprobarMensaje() {
-        // Lee le fichero y comparar con el mensaje
+        // Leer el fichero y comparar con el mensaje
         try {
             // Abrir el fichero saliraplicacion.txt para lectura
             BufferedReader fin = new BufferedReader(new

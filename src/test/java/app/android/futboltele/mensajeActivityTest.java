@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class mensajeActivityTest {
@@ -46,9 +47,10 @@ public class mensajeActivityTest {
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
-        shadowOf(ficheros.app.getPackageManager()).addActivityIfNotPresent(navegador);
-        shadowOf(ficheros.app.getPackageManager()).addIntentFilterForActivity(navegador, web);
-        shadowOf((Application) ficheros.app).checkActivities(true);
+        ShadowPackageManager paquetes = shadowOf(ficheros.app.getPackageManager());
+        paquetes.addActivityIfNotPresent(navegador);
+        paquetes.addIntentFilterForActivity(navegador, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertEquals("http://market.android.com/details?id=app.android.futboltele", valorarYPulsarSi());
     }
 
