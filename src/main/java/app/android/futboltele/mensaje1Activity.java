@@ -43,7 +43,7 @@ public class mensaje1Activity extends AppCompatActivity {
 
 
         boolean sw_mensaje = comprobarMensaje();
-        // Closes at once unless the counter was at a multiple of 20 this run.
+        // Closes at once unless the share dialog is shown.
         if( sw_mensaje == false )
             finish();
     }
@@ -130,7 +130,6 @@ public class mensaje1Activity extends AppCompatActivity {
 
         // Cada 20 salidas, con probabilidad del 50%, proponer compartir
         if( (saliraplicacion >= 20) && (modulo==0) ) {
-            sw_mensaje=true;
             // Buscar probabilidad
             Random rnd = new Random();
             long semilla = System.currentTimeMillis();
@@ -138,8 +137,10 @@ public class mensaje1Activity extends AppCompatActivity {
 
             double valor = rnd.nextDouble();
             // Shows the dialog when the value is <= 0.5, about half the time.
-            if(!(valor > 0.50))
+            if(!(valor > 0.50)) {
+                sw_mensaje=true;
                 mostrarcompartir();
+            }
         }
 
         return sw_mensaje;

@@ -81,7 +81,7 @@ public class mensaje1ActivityTest {
         ShadowAlertDialog.reset();
         contador("saliraplicacion1.txt", "20");
         sorteo(false);
-        Robolectric.setupActivity(mensaje1Activity.class);
+        assertTrue(Robolectric.setupActivity(mensaje1Activity.class).isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("21", contador("saliraplicacion1.txt"));
     }
