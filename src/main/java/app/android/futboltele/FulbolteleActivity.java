@@ -50,10 +50,10 @@ public class FulbolteleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fulboltele);
 
         // ## Barra de progreso ##
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // ## WebView ##
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // The bar is hidden only once progress reaches 100 or in onReceivedError; otherwise it
         // stays visible.
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -99,9 +99,7 @@ public class FulbolteleActivity extends AppCompatActivity {
 
         // ## Ajustar escala al ancho de la pantalla ##
         res = this.getResources();
-        DisplayMetrics dm;
-
-        dm = res.getDisplayMetrics();
+        DisplayMetrics dm = res.getDisplayMetrics();
 
         screen_w = dm.widthPixels; // Obtiene ancho de pantalla
         screen_h = dm.heightPixels; // Obtiene alto de pantalla
