@@ -92,7 +92,7 @@ public class FulbolteleActivity extends AppCompatActivity {
         mWebView.getSettings().setUseWideViewPort(true); // Establece si se usa la meta vista
         mWebView.getSettings().setDisplayZoomControls(false); // Boton de zoom: No muestra el boton de zoom
         // Overview mode and default zoom are only set from API 7 up.
-        if (sdkVersion >= 7) {
+        if (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
             mWebView.getSettings().setLoadWithOverviewMode(true); // Carga la pagina ajustada al ancho de pantalla
         }
         mWebView.getSettings().setBuiltInZoomControls(true); // Zoom con gestos
@@ -109,7 +109,7 @@ public class FulbolteleActivity extends AppCompatActivity {
         scala = (screen_w * 100) / 500;
 
         mWebView.setInitialScale(scala);
-        if (sdkVersion >= 7) {
+        if (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR); // Cerca= CLOSE, LEJOS= FAR, MEDIO= MEDIUM
         }
 
@@ -211,19 +211,17 @@ public class FulbolteleActivity extends AppCompatActivity {
     }
 
     /**
-     * Type 0 is mobile and type 1 is Wi‑Fi. A missing radio makes getNetworkInfo fail, which is
-     * caught and treated as not connected. This reports a connected interface, not that the site
-     * is reachable.
+     * A missing radio makes getNetworkInfo fail, which is caught and treated as not connected.
+     * This reports a connected interface, not that the site is reachable.
      */
     public final boolean isInternetOn() {
 
         ConnectivityManager conectividad = (ConnectivityManager) getSystemService (Context.CONNECTIVITY_SERVICE);
-        boolean conectado = true;
 
         try {
             // Prove conexion por 2G y 3G
-            if (conectividad.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
-                return conectado;// Tiene Internet
+            if (conectividad.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+                return true;// Tiene Internet
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,8 +229,8 @@ public class FulbolteleActivity extends AppCompatActivity {
 
         try {
             // Prove conexion por wifi
-            if (conectividad.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-                return conectado; // Tiene Internet
+            if (conectividad.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                return true; // Tiene Internet
             }
         } catch (Exception e) {
             e.printStackTrace();
