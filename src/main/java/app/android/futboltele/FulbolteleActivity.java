@@ -243,9 +243,9 @@ public class FulbolteleActivity extends AppCompatActivity {
     // Al salir, lanzar las actividades de mensajes
     @Override
     protected void onDestroy() {
-        Intent myIntent = new Intent(this, mensajeActivity.class);
+        Intent mensajeIntent = new Intent(this, mensajeActivity.class);
         // Started in this order, so mensaje1Activity ends up above mensajeActivity on the stack.
-        startActivityForResult(myIntent, 0);
+        startActivityForResult(mensajeIntent, 0);
 
         Intent mensaje1Intent = new Intent(this, mensaje1Activity.class);
         startActivityForResult(mensaje1Intent, 0);
