@@ -87,13 +87,12 @@ public class mensaje1Activity extends AppCompatActivity {
     private void grabarfichero(int saliraplicacion) {
         try {
             String fichero="saliraplicacion1.txt";
-            int valor=saliraplicacion;
 
             OutputStreamWriter fout =
                     new OutputStreamWriter(
                             openFileOutput(fichero, Context.MODE_PRIVATE));
 
-            fout.write( String.valueOf(valor) );
+            fout.write( String.valueOf(saliraplicacion) );
 
             fout.close();
 
@@ -136,8 +135,7 @@ public class mensaje1Activity extends AppCompatActivity {
             rnd.setSeed(semilla);
 
             double valor = rnd.nextDouble();
-            // Shows the dialog when the value is <= 0.5, about half the time.
-            if(!(valor > 0.50)) {
+            if(valor <= 0.50) {
                 sw_mensaje=true;
                 mostrarcompartir();
             }
